@@ -1,0 +1,9 @@
+package no.dravivio.common.val;
+
+/**
+ * Makes a constraint.
+ */
+public interface ConstraintFactory {
+
+    AxxValueConstraint createConstraint(ConstraintFactoryContext context);
+}

@@ -1,0 +1,7 @@
+package no.dravivio.mgt;
+
+/**
+ * A query expression on MBeans.
+ */
+public interface QueryExp {
+}
