@@ -73,7 +73,7 @@ public class PrincipalFunctionPolicy extends Policy {
 		PolicyConfigContainer cont = getContainer(principal);
 
 		String roleClass = principal.getClass().getName();
-		cont.add(roleClass, permission);
+		cont.remove(roleClass, permission);
 	}
 
 
@@ -225,7 +225,7 @@ public class PrincipalFunctionPolicy extends Policy {
 			
 			Set<PolicyConfigContainer> policyConts = getAllContainers(principal);
 			
-			for (Permission p: permissions) {
+			for (Permission p: new ArrayList<Permission>(permissions)) {
 								
 				for(PolicyConfigContainer policyCont: policyConts) {
 
