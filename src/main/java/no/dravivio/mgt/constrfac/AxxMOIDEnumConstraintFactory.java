@@ -191,9 +191,8 @@ public class AxxMOIDEnumConstraintFactory extends ResourceConstraintFactory
         {
             try
             {
-                // The name is used as given, so surrounding spaces, e.g. after a comma in the CSV
-                // list, make the lookup fail.
-                Class c = Class.forName(queryFilterName);
+                // Surrounding spaces, e.g. after a comma in the CSV list, are not part of the name.
+                Class c = Class.forName(queryFilterName.trim());
                 instance = (IWhere)c.newInstance();
             }
             catch (InstantiationException e)

@@ -87,7 +87,7 @@ public class AxxSearchConstraintFactory extends ResourceConstraintFactory {
         AxxIntSearchConstraint items = new AxxIntSearchConstraint(this.getConstraintId());
 
         // replace %target.moid% in Command
-        if (command.indexOf(TARGET_MOID_DEF) >= 0) {
+        if (command != null && command.indexOf(TARGET_MOID_DEF) >= 0) {
             // replaceAll treats both arguments as regular expressions. The placeholder has no
             // special characters, but a '$' or '\' in the MOID text would be read as a group
             // reference or an escape.

@@ -214,7 +214,7 @@ public class SerializableDbImpl extends AbstractContainerDB
     if (resource==null)
     {
       resource=defaultRID;
-      moid=new MOID(moid.getClassname(),oid.getId(),resource);
+      moid=new MOID(moid.getClassname(),(oid==null)?null:oid.getId(),resource);
       if (cat.isDebugEnabled())
         cat.info("No RID, using default resource!");
     }
@@ -229,7 +229,7 @@ public class SerializableDbImpl extends AbstractContainerDB
       throw new DBErrorException("Resource object does not exist");
       }
 
-    if (oid!=null)
+    if ((oid!=null)&&(oid.getId()!=null))
     {
       // A Mo found under the same MOID means a duplicate. InstanceNotFoundException is the
       // expected case and means the id is free.
@@ -275,9 +275,12 @@ public class SerializableDbImpl extends AbstractContainerDB
     }
     try
     {
-      // A new OID is drawn from the persistent counter only when the caller gave none.
+      // A new OID is drawn from the persistent counter only when the caller gave none; numbers
+      // already stored under an id the caller gave are skipped.
       if ((oid==null)||(oid.getId()==null))
-        oid=generateOID();
+        do
+          oid=generateOID();
+        while (new File(resourceDir,oid.getId()+".mbn").exists());
       ((MBean)instance).setId(new MOID(moid.getClassname(),oid.getId(),resource));
       // The id is set before storing, because insertMBean derives the directory and file name from
       // it.
@@ -512,7 +515,7 @@ public class SerializableDbImpl extends AbstractContainerDB
    * @exception InstanceNotFoundException if no instance of Mo could
    *                         be found inside the database
    */
-  public void updateMBean(Mo bean) throws InstanceNotFoundException,DBErrorException
+  public synchronized void updateMBean(Mo bean) throws InstanceNotFoundException,DBErrorException
   {
     // Called only to confirm the Mo is already stored; it throws InstanceNotFoundException
     // otherwise, so update never creates a new entry.

@@ -165,7 +165,7 @@ public final class TFTPHelper {
 
         try {
             final byte[] header = new byte[128];
-            is.read(header, 0, 128);
+            is.readNBytes(header, 0, 128);
             is.close();
 
             int pos = OFFSET;
@@ -286,7 +286,7 @@ public final class TFTPHelper {
                             if (isValidCDB(log, f.getName(), eqType, eqVersion)) {
                                 final Env descriptor = new Env();
                                 descriptor.set(TYPE, "CFG");
-                                descriptor.set("eqtype", "eqType");
+                                descriptor.set("eqtype", eqType);
                                 descriptor.set(DATE, new Long(f.lastModified()));
                                 descriptor.set(NAME, fileList[i]);
                                 descriptor.set(FILE, entryType + "/" + fileList[i]);
@@ -415,7 +415,7 @@ public final class TFTPHelper {
                     if (isValidCDB(log, f.getFileName(), new_eqType, eqVersion)) {
                         final Env descriptor = new Env();
                         descriptor.set(TYPE, "CFG");
-                        descriptor.set("eqtype", "eqType");
+                        descriptor.set("eqtype", eqType);
                         descriptor.set(DATE, new Long(f.lastModified()));
                         descriptor.set(NAME, f.getName());
                         final String filename = f.getFileName();
@@ -501,7 +501,7 @@ public final class TFTPHelper {
                 if (isValidLicFile(log, f.getFileName())) {
                     final Env descriptor = new Env();
                     descriptor.set(TYPE, "LIC");
-                    descriptor.set("eqtype", "eqType");
+                    descriptor.set("eqtype", eqType);
                     descriptor.set(DATE, new Long(f.lastModified()));
                     descriptor.set(NAME, f.getName());
                     final String filename = f.getFileName();
@@ -526,7 +526,7 @@ public final class TFTPHelper {
                 final Env descriptor = new Env();
 
                 descriptor.set(TYPE, "SRT");
-                descriptor.set("eqtype", "eqType");
+                descriptor.set("eqtype", eqType);
                 descriptor.set(DATE, new Long(f.lastModified()));
                 descriptor.set(NAME, f.getName());
                 final String filename = f.getFileName();

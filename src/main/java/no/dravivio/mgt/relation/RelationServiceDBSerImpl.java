@@ -103,14 +103,17 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
         synchronized (mRelId2RelObj) {
            mRelId2RelObj.put(theRelId, theRelObject);
         }
+        String oldRelTypeName;
         synchronized (mRelId2RelTypeName) {
-            mRelId2RelTypeName.put(theRelId,theRelTypeName);
+            oldRelTypeName = (String) mRelId2RelTypeName.put(theRelId,theRelTypeName);
         }
         ArrayList relIdsList;
         boolean firstRelationId = false;
         // The list is created and registered under the same lock so two adds of the first relation
         // of a type end up in a single list.
         synchronized (mRelTypeName2RelIds) {
+            // A replaced relation's id leaves the list of the type it was stored under.
+            if (oldRelTypeName != null) ((ArrayList) mRelTypeName2RelIds.get(oldRelTypeName)).remove(theRelId);
             relIdsList = (ArrayList) mRelTypeName2RelIds.get(theRelTypeName);
             if (relIdsList == null) {
                 firstRelationId = true;
@@ -139,16 +142,14 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
     public void addRelationType(RelationType obj) throws InvalidRelationTypeException, DBErrorException {
         String relTypeName = obj.getName();
         RelationType theType = null;
-        // Lookup and insert take the lock separately, so the existence check and the put are two
-        // distinct steps.
+        // Lookup and insert take the lock together, so two adds of one name cannot both pass the
+        // existence check.
         synchronized (mRelTypeName2RelTypeObject) {
             theType = (RelationType) mRelTypeName2RelTypeObject.get(relTypeName);
-        }
-        if (theType != null) {
-            String errMsg = "Relation " + relTypeName + " allready exists";
-            throw new InvalidRelationTypeException(errMsg);
-        }
-        synchronized (mRelTypeName2RelTypeObject) {
+            if (theType != null) {
+                String errMsg = "Relation " + relTypeName + " allready exists";
+                throw new InvalidRelationTypeException(errMsg);
+            }
             mRelTypeName2RelTypeObject.put(obj.getName(), obj);
         }
         writeMap(mRelTypeName2RelTypeObject,rtn2rto.getAbsolutePath());
@@ -187,9 +188,6 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
      * these parameters are used to filter the returned data
      *
      *
-     * FIXME: The HashMap object used here is not thread safe. So if somebody removes a relation while somebody else
-     * is looping over the Map, we have problems!!
-     *
      * @param instance The instance to search for a reference with
      * @param relTypeName The name of the relation to search for, set to * if no name is specified
      * @param roleName The name of role the instance plays in the relation, set to * if you are not interested in this
@@ -216,14 +214,16 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
             Iterator iter = allArrays.iterator();
             while (iter.hasNext()) {
                 ArrayList lRelIdArray = (ArrayList) iter.next();
-                // The id lists themselves are shared with the map and are read here without
-                // holding its lock.
-                theRelationIds.addAll(lRelIdArray);
+                // The id lists themselves are shared with the map, so they are copied under its lock.
+                synchronized (mRelTypeName2RelIds) {
+                    theRelationIds.addAll(lRelIdArray);
+                }
             }
         } else {
             synchronized (mRelTypeName2RelIds) {
                 // For an unknown type name this yields null, and the method returns an empty map.
                 theRelationIds = (ArrayList) mRelTypeName2RelIds.get(relTypeName);
+                if (theRelationIds != null) theRelationIds = new ArrayList(theRelationIds);
             }
         }
         if (theRelationIds != null) {
@@ -235,6 +235,8 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
                 synchronized (mRelId2RelObj) {
                     currentRelation = (Relation) mRelId2RelObj.get(currentId);
                 }
+                // removed by another thread since its id was copied
+                if (currentRelation == null) continue;
 
                 //now that we have the relation we need to check it for the moid and rolename
                 HashMap beanMap = (HashMap) currentRelation.getReferencedMBeans();
@@ -478,21 +480,24 @@ public abstract class RelationServiceDBSerImpl implements RelationServiceDB {
         }
         //here we expect the file to exists
         ObjectOutputStream output = null;
-        try {
-            output = new ObjectOutputStream(new FileOutputStream(mapFile));
-            output.writeObject(map);
-            // Flushing before close makes sure the buffered object data reaches the file.
-            output.flush();
-        } catch (IOException ex) {
-            cat.error("writeMap caught IOE: " + ex.getMessage());
-            // Only the message is kept; the original exception is logged but not attached.
-            throw new DBErrorException(ex.getMessage());
-        } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    cat.error("can not close the file");
+        // The map's own lock, which guards its changes, is held until the file is closed.
+        synchronized (map) {
+            try {
+                output = new ObjectOutputStream(new FileOutputStream(mapFile));
+                output.writeObject(map);
+                // Flushing before close makes sure the buffered object data reaches the file.
+                output.flush();
+            } catch (IOException ex) {
+                cat.error("writeMap caught IOE: " + ex.getMessage());
+                // Only the message is kept; the original exception is logged but not attached.
+                throw new DBErrorException(ex.getMessage());
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        cat.error("can not close the file");
+                    }
                 }
             }
         }

@@ -99,7 +99,7 @@ public class PrincipalFunctionPolicy extends Policy {
 			princ.add(new RolePrincipal("system"));
 		}
 		
-		// role principals sort before principals of other classes
+		// role principals sort before principals of other classes, those of one class by name
 		principalComparator = new Comparator<Principal>(){
 
 			@Override
@@ -110,6 +110,8 @@ public class PrincipalFunctionPolicy extends Policy {
 				if (!o1.getClass().equals(o2.getClass())) {
 					
 					result = o1 instanceof RolePrincipal?-1:1;
+				} else {
+					result = o1.getName().compareTo(o2.getName());
 				}
 				
 				return result;
@@ -299,7 +301,7 @@ public class PrincipalFunctionPolicy extends Policy {
 	}
 
 
-	public CollectionDefinition getCollectionFor(Permission perm) {
+	public synchronized CollectionDefinition getCollectionFor(Permission perm) {
 
 		CollectionDefinition result = null;
 

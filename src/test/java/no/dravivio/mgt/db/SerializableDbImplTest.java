@@ -83,6 +83,13 @@ public class SerializableDbImplTest {
         }
     }
 
+    @Test
+    public void createWithoutResourceOrOidUsesTheDefaultsAndSkipsNumbersAlreadyGiven() {
+        db.create(new MOID(DDMB, "0", DB_RID));
+        assertEquals(new MOID(DDMB, "1", DB_RID), db.create(new MOID(DDMB, null, null)).getId());
+        assertEquals(2, db.find(new MOID(DDMB, null, DB_RID), (QueryExp) null).size());
+    }
+
     @Test(expected = InstanceNotFoundException.class)
     public void updateOfAnMBeanNeverStoredFails() {
         DefaultDynamicMBean bean = new DefaultDynamicMBean();

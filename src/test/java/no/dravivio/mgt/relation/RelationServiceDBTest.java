@@ -106,6 +106,19 @@ public class RelationServiceDBTest {
     }
 
     @Test
+    public void addingARelationAgainReplacesItUnderItsNewType() {
+        db.addRelationType(new RelationType("uses"));
+        contains("r1", SHELF, CARD);
+        Relation moved = new Relation("r2", "uses");
+        moved.addReferencedMBean(CARD, "user");
+        db.addRelation(moved);
+        db.removeRelation("r1");
+        assertTrue(db.findReferencingRelations(CARD, "contains", "*").isEmpty());
+        assertEquals(Collections.singletonMap("r2", Arrays.asList("user")),
+                open().findReferencingRelations(CARD, "uses", "*"));
+    }
+
+    @Test
     public void errorPaths() {
         try {
             db.addRelationType(new RelationType("contains"));

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.BasicPermission;
 import java.security.Permission;
+import java.security.Principal;
 import java.security.PrivilegedAction;
 import java.security.ProtectionDomain;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 import javax.security.auth.Subject;
 
@@ -54,7 +57,7 @@ public class PrincipalFunctionPolicyTest {
         policy = new PrincipalFunctionPolicy();
     }
 
-    private static Subject subject(java.security.Principal principal) {
+    private static Subject subject(Principal principal) {
         return new Subject(false, Collections.singleton(principal), Collections.emptySet(), Collections.emptySet());
     }
 
@@ -76,6 +79,14 @@ public class PrincipalFunctionPolicyTest {
         assertTrue(implies(SubjectUtil.getSystemSubject(), WRITE));
         assertTrue(implies(subject(new RolePrincipal("system")), WRITE));
         assertTrue(policy.implies(new ProtectionDomain(null, null), WRITE));
+    }
+
+    @Test
+    public void everyRoleOfTheSubjectCounts() {
+        policy.addPermission(new RolePrincipal("viewer"), READ);
+        Subject both = new Subject(false, new LinkedHashSet<Principal>(Arrays.asList(OPERATOR, new RolePrincipal("viewer"))),
+                Collections.emptySet(), Collections.emptySet());
+        assertTrue(implies(both, READ));
     }
 
     @Test
