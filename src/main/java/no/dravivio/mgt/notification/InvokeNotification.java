@@ -19,9 +19,7 @@ public class InvokeNotification extends Notification {
 	 * Creates a InvokeNotification object
 	 */
     public InvokeNotification(MOID rowMoid, int event, long sequenceNumber) {
-    	// The literal 35 matches NotificationType.ROW_INVOKE when the event is ROW_INVOKE, which
-    	// is 0 plus 35.
-    	super(35,rowMoid,sequenceNumber);
+    	super(NotificationType.ROW_INVOKE,rowMoid,sequenceNumber);
         this.rowMoid = rowMoid;
         this.event = event;
     }

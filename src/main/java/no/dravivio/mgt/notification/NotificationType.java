@@ -64,8 +64,8 @@ public class NotificationType {
 	public static final int NT_EMS_INIT		= 34;
 
         /**
-         * This equals 35, the same literal that InvokeNotification passes to its superclass.
-         * getType has no case for it, so getType reports it as unknown.
+         * The type of every InvokeNotification. getType has no case for it, so getType reports it
+         * as unknown.
          */
         public static final int ROW_INVOKE = InvokeNotification.ROW_INVOKE+35;
 
