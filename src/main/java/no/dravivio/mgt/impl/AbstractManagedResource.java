@@ -397,7 +397,7 @@ public abstract class AbstractManagedResource implements ManagedResource {
                 holder.add(ex);
             }
         }
-        return (AxxIterator) new AxxIteratorWrapper(holder);
+        return new AxxIteratorWrapper(holder);
     }
 
     /**
@@ -419,7 +419,7 @@ public abstract class AbstractManagedResource implements ManagedResource {
                 holder.add(ex);
             }
         }
-        return (AxxIterator) new AxxIteratorWrapper(holder);
+        return new AxxIteratorWrapper(holder);
     }
 
     public AxxIterator editRows(MoAttributeList[] moAttributeLists) {
@@ -448,7 +448,7 @@ public abstract class AbstractManagedResource implements ManagedResource {
                 holder.add(ex);
             }
         }
-        return (AxxIterator) new ThrowableAxxIterator(holder.iterator());
+        return new ThrowableAxxIterator(holder.iterator());
     }
 
     /**

@@ -259,7 +259,7 @@ public class LayerRate implements Serializable, Convertable {
     public int hashCode() {
         // The code itself serves as the hash, which is consistent with equals because both depend
         // only on value.
-        return (int) value;
+        return value;
     }
 
     /**

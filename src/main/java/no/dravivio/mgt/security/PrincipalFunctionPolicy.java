@@ -307,7 +307,7 @@ public class PrincipalFunctionPolicy extends Policy {
 
 		Permission[] toCheck;
 		if (perm instanceof CompositablePermission) {
-			toCheck = (Permission[])((CompositablePermission)perm).getCompositeElements();
+			toCheck = ((CompositablePermission)perm).getCompositeElements();
 		} else {
 			toCheck = new Permission[]{perm};
 		}		
@@ -387,7 +387,7 @@ public class PrincipalFunctionPolicy extends Policy {
 
 	private synchronized Set<PolicyConfigContainer> getAllContainers(Principal princ) {
 
-		Set<PolicyConfigContainer> result = (Set<PolicyConfigContainer>)allContainersCache.get(princ);
+		Set<PolicyConfigContainer> result = allContainersCache.get(princ);
 		if (result == null) {
 
 			String name = princ.getName();
@@ -413,7 +413,7 @@ public class PrincipalFunctionPolicy extends Policy {
 							}
 						}
 						if (!skipContainer) {
-							result.add((PolicyConfigContainer)policyCont);
+							result.add(policyCont);
 						}
 					}				
 				}				
