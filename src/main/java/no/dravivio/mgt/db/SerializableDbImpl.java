@@ -39,7 +39,7 @@ import org.apache.log4j.Category;
 public class SerializableDbImpl extends AbstractContainerDB
 {
   private static Category cat=Category.getInstance("mgt.db.MBeanContainerDB");
-  private int SEQUENCENUMBER=0;
+  private int sequenceNumber=0;
   private String currentPath=null;
   private RID defaultRID=new RID("DBResource");
 
@@ -84,7 +84,7 @@ public class SerializableDbImpl extends AbstractContainerDB
       try
       {
         input=new ObjectInputStream(new FileInputStream(conf));
-        SEQUENCENUMBER=input.readInt();
+        sequenceNumber=input.readInt();
       }catch(IOException ex)
       {
         cat.error("init: could not read: "+conf,ex);
@@ -125,7 +125,7 @@ public class SerializableDbImpl extends AbstractContainerDB
           {
             //Make sure that the directory is writable
             output=new ObjectOutputStream(new FileOutputStream(conf));
-            output.writeInt(SEQUENCENUMBER);
+            output.writeInt(sequenceNumber);
           }catch(IOException ex)
           {
             cat.error("init: could not write: "+conf,ex);
@@ -818,10 +818,10 @@ public class SerializableDbImpl extends AbstractContainerDB
    */
   private synchronized OID generateOID() throws IOException
   {
-    // The OID handed out is the counter value before the increment, so with SEQUENCENUMBER at 5
+    // The OID handed out is the counter value before the increment, so with sequenceNumber at 5
     // the new OID is "5" and DBConfig.dat then holds 6.
-    OID oid=new OID(SEQUENCENUMBER+"");
-    SEQUENCENUMBER++;
+    OID oid=new OID(sequenceNumber+"");
+    sequenceNumber++;
     File conf=new File(currentPath,"DBConfig.dat");
     ObjectOutputStream output=null;
     try
@@ -829,7 +829,7 @@ public class SerializableDbImpl extends AbstractContainerDB
       // The counter is written back on every call so that a restart continues from the next unused
       // number instead of handing out OIDs already on disk.
       output=new ObjectOutputStream(new FileOutputStream(conf));
-      output.writeInt(SEQUENCENUMBER);
+      output.writeInt(sequenceNumber);
       output.close();
     }catch(IOException ex)
     {
@@ -840,7 +840,7 @@ public class SerializableDbImpl extends AbstractContainerDB
       throw ex;
     }
     if (cat.isDebugEnabled())
-      cat.debug("generateOID():new sequencenumber generated:"+SEQUENCENUMBER);
+      cat.debug("generateOID():new sequencenumber generated:"+sequenceNumber);
     return oid;
   }
 

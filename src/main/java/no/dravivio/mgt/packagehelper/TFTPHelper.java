@@ -52,13 +52,13 @@ public final class TFTPHelper {
         String res = eqType;
 
         final ComponentList cmpList = ComponentListImpl.getInstance();
-        Object bro = null;
+        Object brandId = null;
         final Component cmp = cmpList.getComponent(eqType);
         if (cmp != null) {
-            bro = cmp.getProperty("UserLabel");
+            brandId = cmp.getProperty("UserLabel");
         }
-        if (bro != null) {
-            res = bro.toString().replace(' ', '_').replace('.', '_');
+        if (brandId != null) {
+            res = brandId.toString().replace(' ', '_').replace('.', '_');
         } else {
             log.warn("Failed to get branding id for: " + eqType);
         }
@@ -581,8 +581,8 @@ public final class TFTPHelper {
 
                     final int cdb = fileName.indexOf(".cdb");
 
-                    final String cdbVerionStr = fileName.substring(search, cdb);
-                    final int cdbVersion = resolveEqVersion(log, cdbVerionStr);
+                    final String cdbVersionStr = fileName.substring(search, cdb);
+                    final int cdbVersion = resolveEqVersion(log, cdbVersionStr);
                     return cdbVersion <= eqVersion;
                 } catch (Exception ex) {
                     log.warn("unable to resolve " + fileName + " as valid CDB.");

@@ -284,10 +284,10 @@ public class PrincipalFunctionPolicy extends Policy {
 	
 
 	private boolean isSystemSubject(Subject sub) {
-		Set<RolePrincipal> sss = sub.getPrincipals(RolePrincipal.class);
+		Set<RolePrincipal> rolePrincipals = sub.getPrincipals(RolePrincipal.class);
 		
-		if (!sss.isEmpty()) {
-			RolePrincipal rp = sss.iterator().next();
+		if (!rolePrincipals.isEmpty()) {
+			RolePrincipal rp = rolePrincipals.iterator().next();
 			if (rp.getName().equals("system")) {
 				return true;
 			}
