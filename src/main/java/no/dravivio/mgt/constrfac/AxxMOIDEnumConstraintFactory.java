@@ -66,7 +66,7 @@ public class AxxMOIDEnumConstraintFactory extends ResourceConstraintFactory
         String descrAtt = getParameterValue(PARAM_DESC_ATTR);
         // A null description attribute means entries get a blank description, so the MOID itself
         // must be shown.
-        boolean isNoDescAtt = (descrAtt == null)?true:false;
+        boolean isNoDescAtt = descrAtt == null;
         
         
         String renderMoids = getParameterValue(PARAM_RENDER_MOID);

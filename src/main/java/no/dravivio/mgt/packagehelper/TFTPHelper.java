@@ -431,7 +431,7 @@ public final class TFTPHelper {
                 }
             } else // all other file "types" (presumably zip files handled here)
             {	// include package definition files
-                @SuppressWarnings({"RedundantCast"}) final Iterator<FTFile> it = files.iterator();
+                final Iterator<FTFile> it = files.iterator();
                 while (it.hasNext()) {
                     final SWFile swFile = (SWFile) it.next();
                     ZipFile zipFile = null;
@@ -494,7 +494,7 @@ public final class TFTPHelper {
 
         if ("LIC".equals(files.getEntryType())) {
 
-            @SuppressWarnings({"RedundantCast"}) final Iterator<FTFile> it = files.iterator();
+            final Iterator<FTFile> it = files.iterator();
             while (it.hasNext()) {
                 final FTFile f = it.next();
 
@@ -519,7 +519,7 @@ public final class TFTPHelper {
 
         // Simple listing of all files in the SRT folder
         if ("SRT".equals(files.getEntryType())) {
-            @SuppressWarnings({"RedundantCast"}) final Iterator<FTFile> it = files.iterator();
+            final Iterator<FTFile> it = files.iterator();
             while (it.hasNext()) {
                 final FTFile f = it.next();	// List all file
 
@@ -621,10 +621,7 @@ public final class TFTPHelper {
             return 200;
 
         try {
-            String cloned;
-            cloned = new String(eqType);
-
-            final String[] indexArray = cloned.split("_");
+            final String[] indexArray = eqType.split("_");
 
             int revision = 0;
             if (indexArray.length == 4)
@@ -655,20 +652,19 @@ public final class TFTPHelper {
         }
 
         try {
-            String cloned;
-            cloned = new String(eqType);
-            final int orig = cloned.length();
-            int end = cloned.length(); // end of search
+            String rest = eqType;
+            final int orig = rest.length();
+            int end = rest.length(); // end of search
 
-            final int major_minor = cloned.lastIndexOf("_");
+            final int major_minor = rest.lastIndexOf("_");
             if (major_minor == -1)
                 return null;
-            final String minorStr = cloned.substring(major_minor + 1);
+            final String minorStr = rest.substring(major_minor + 1);
 
-            cloned = cloned.substring(0, major_minor);
-            final int name_major = cloned.lastIndexOf("_");
+            rest = rest.substring(0, major_minor);
+            final int name_major = rest.lastIndexOf("_");
             if (name_major != -1) {
-                final String majorStr = cloned.substring(name_major + 1);
+                final String majorStr = rest.substring(name_major + 1);
                 try {
                     Integer.parseInt(majorStr);
                     Integer.parseInt(minorStr);

@@ -136,9 +136,7 @@ public class PIMUtil
         ConfigContainer container = getConstraintContainer(equipmentType);
         if(container != null) {
             Object constraint = container.get(constId);
-            // The null test is redundant, since instanceof is false for null.
-            if(constraint != null && 
-               constraint instanceof AxxValueConstraint)
+            if(constraint instanceof AxxValueConstraint)
                 return (AxxValueConstraint)constraint;
         }
         return null;
